@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad library's InterstitialAd: there is no ad network here, so a request is only
- * logged, no ad is ever filled, isLoaded stays false and show does nothing.
+ * logged, no ad is ever filled, so the listener is never called, isLoaded stays false and show
+ * does nothing.
  */
 package com.google.android.gms.ads;
 
@@ -12,7 +13,6 @@ public class InterstitialAd {
 	private static final String TAG = "InterstitialAd";
 
 	private String adUnitId;
-	private AdListener adListener;
 
 	public InterstitialAd(Context context) {
 	}
@@ -22,7 +22,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
 	}
 
 	public void loadAd(AdRequest request) {
