@@ -53,6 +53,7 @@ public class ActivityDraw extends View {
 	 */
 	private int nodeCount = 40;	
 	private int streamId;
+	private boolean detached;
 
 	public ActivityDraw(Context context) {
 		super(context);
@@ -79,13 +80,15 @@ public class ActivityDraw extends View {
 						vibrator.vibrate(pattern, 1);
 					}					
 					if (sound) {
-						// Loop count -1 repeats the sound until ACTION_UP stops this stream ID.
+						// Loop count -1 repeats the sound until ACTION_UP or ACTION_CANCEL stops this
+						// stream ID.
 						streamId = ActivityDraw.this.context.soundPool.play(ActivityDraw.this.context.touchSound, 1f, 1f, 0, -1, 1f);
 						if (LOG) Log.e(TAG, "play" + ", streamId - " + streamId);
 					}
 					
 					invalidate();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					touching = false;
 					if (vibration) {
@@ -112,7 +115,7 @@ public class ActivityDraw extends View {
 		});
 		
 		// Redraws about every 30 ms even without touch events, so each bolt is re-randomised every
-		// frame; the runnable reposts itself.
+		// frame; the runnable reposts itself until the view leaves its window.
 		this.context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -121,12 +124,19 @@ public class ActivityDraw extends View {
 		            @Override
 		            public void run() {
 		                invalidate();
-		                h.postDelayed(this, SCREEN_REFRESH_TIME);
+		                if (!detached) h.postDelayed(this, SCREEN_REFRESH_TIME);
 		            }
 		        }, SCREEN_REFRESH_TIME);
 				
 			}
 		});
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Each resume puts up a new view, so a detached one is never shown again.
+		detached = true;
 	}
 
 	public void stopVibrate() {
@@ -395,7 +405,7 @@ public class ActivityDraw extends View {
 			for (int i = 0; i < nodeCount; i++) {
 				nodes[i] = new Point();
 				nodes[i].y = ys.get(i);
-				nodes[i].x = (nodes[i].y - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
+				nodes[i].x = p2.y == p1.y ? p2.x : (nodes[i].y - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
 				Log.e(TAG, "nodes - [" + nodes[i].x + ", " + nodes[i].y + "]");
 			}
 		}
@@ -415,12 +425,12 @@ public class ActivityDraw extends View {
 				}
 				shiftedNodes[i] = new Point();
 				// A horizontal bolt gives exactly π/2, so the offset is applied straight along y.
-				if (angle % (Math.PI/2) == 0) {
+				if (angle == Math.PI/2) {
 					shiftedNodes[i].x = nodes[i].x;
 					shiftedNodes[i].y = (int) (nodes[i].y + (bendingSide? 1:-1) * s);
 				} else if (angle % (Math.PI) == 0){
-					shiftedNodes[i].x = nodes[i].y;
-					shiftedNodes[i].y = (int) (nodes[i].x + s);
+					shiftedNodes[i].x = (int) (nodes[i].x + s);
+					shiftedNodes[i].y = nodes[i].y;
 				} else {
 					shiftedNodes[i].x = nodes[i].x + (bendingSide? 1:-1) * (int)(s * Math.cos(angle));
 					shiftedNodes[i].y = nodes[i].y + (bendingSide? 1:-1) * (int)(s * Math.sin(angle));

@@ -98,6 +98,13 @@ public class ActivityDrawTest {
 		assertEquals(0, frame().size());
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals(1, sounds.stopped.size());
+
+		// A cancelled gesture ends the touch as an up does.
+		touch(MotionEvent.ACTION_DOWN, 60, 300);
+		touch(MotionEvent.ACTION_CANCEL, 60, 300);
+		assertEquals(0, frame().size());
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals(2, sounds.stopped.size());
 	}
 
 	@Test
@@ -124,11 +131,16 @@ public class ActivityDrawTest {
 	}
 
 	@Test
-	public void touchOnTheLeftEdgeSamplesVerticalBoltsAlongY() {
+	public void touchOnTheEdgesDrawsBoltsToTheFinger() {
 		draw.bordersEffect = false;
 		touch(MotionEvent.ACTION_DOWN, 0, 200);
 		List<List<ShadowPath.Point>> bolts = frame();
 		assertEquals(8, bolts.size());
 		assertAllMeet(bolts, 0, 200);
+
+		// Top row, 3 px left of the top-right corner: that bolt has no height.
+		int x = ActivityStruc.screenWidth - 3;
+		touch(MotionEvent.ACTION_MOVE, x, 0);
+		assertAllMeet(frame(), x, 0);
 	}
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +64,7 @@ public class ActivityMainTest {
 	}
 
 	@Test
-	public void pauseStopsTheVibration() {
+	public void pauseStopsTheVibrationAndResumeRefreshesOnlyTheNewView() {
 		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
 		Vibrator vibrator = (Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE);
 		controller.get().getWindow().getDecorView().dispatchTouchEvent(
@@ -70,5 +73,15 @@ public class ActivityMainTest {
 
 		controller.pause();
 		assertFalse(shadowOf(vibrator).isVibrating());
+
+		ActivityDraw old = drawView(controller.get());
+		controller.resume();
+		ActivityDraw fresh = drawView(controller.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(old).clearWasInvalidated();
+		shadowOf(fresh).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(shadowOf(old).wasInvalidated());
+		assertTrue(shadowOf(fresh).wasInvalidated());
 	}
 }
