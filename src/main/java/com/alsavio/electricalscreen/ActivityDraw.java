@@ -356,14 +356,12 @@ public class ActivityDraw extends View {
 		
 		private ArrayList<Integer> createRandomXs(Point p1, Point p2) {
 			int dx = Math.abs(p1.x - p2.x);
-			int newX;
 			ArrayList<Integer> xs = new ArrayList<Integer>();
 			// Example: x from 100 to 300 gives 100, then 18 random ints in [100, 300), then 300.
 			// Only 300 is guaranteed to stay last.
 			xs.add(Math.min(p1.x, p2.x));
 			for (int i = 1; i < nodeCount-1; i++) {
-				newX = (int)((double)xs.get(0) + DIST_FROM_EDGES_COEF*dx + Math.random()*dx * (1 - DIST_FROM_EDGES_COEF*2));
-				xs.add(newX);
+				xs.add((int)(xs.get(0) + DIST_FROM_EDGES_COEF*dx + Math.random()*dx * (1 - DIST_FROM_EDGES_COEF*2)));
 			}
 			xs.add(Math.max(p1.x, p2.x));
 			xs = removeDuplicates(xs);
@@ -377,12 +375,10 @@ public class ActivityDraw extends View {
 		
 		private ArrayList<Integer> createRandomYs(Point p1, Point p2) {
 			int dy = Math.abs(p1.y - p2.y);
-			int newY;
 			ArrayList<Integer> ys = new ArrayList<Integer>();
 			ys.add(Math.min(p1.y, p2.y));
 			for (int i = 1; i < nodeCount-1; i++) {
-				newY = (int)((double)ys.get(0) + DIST_FROM_EDGES_COEF*dy + Math.random()*dy * (1 - DIST_FROM_EDGES_COEF*2));
-				ys.add(newY);
+				ys.add((int)(ys.get(0) + DIST_FROM_EDGES_COEF*dy + Math.random()*dy * (1 - DIST_FROM_EDGES_COEF*2)));
 			}
 			ys.add(Math.max(p1.y, p2.y));
 			ys = removeDuplicates(ys);
@@ -445,7 +441,7 @@ public class ActivityDraw extends View {
 		 */
 		private double shiftCurrent(double prevS, double dist, boolean center) {
 			Log.e(TAG, "shiftCurrent" + " - " + prevS + ", " + dist);
-			double edge1, edge2, point;
+			double edge1, edge2;
 			if (center) {
 				edge1 = Math.max(prevS - dist*Math.tan(ANGLE), SHIFT_MIN);
 				edge2 = Math.min(prevS + dist*Math.tan(ANGLE), shiftMaxCenter);
@@ -454,8 +450,7 @@ public class ActivityDraw extends View {
 				edge2 = Math.min(prevS + dist*Math.tan(ANGLE), shiftMaxEdges);
 			}
 			Log.e(TAG, "edges - " + edge1 + ", " + edge2);
-			point = edge1 + Math.random() * (edge2 - edge1);
-			return point;
+			return edge1 + Math.random() * (edge2 - edge1);
 		}
 		
 		private double dist(Point p1, Point p2) {

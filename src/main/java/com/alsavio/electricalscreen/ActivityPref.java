@@ -17,9 +17,8 @@ public class ActivityPref extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.prefs);
 		// Values are mirrored into this private named file because the screen itself saves to the
 		// default preferences file.
-		SharedPreferences _sharedPref = getSharedPreferences(
-				getString(R.string.preference_name), 0);
-		final SharedPreferences.Editor editor = _sharedPref.edit();
+		final SharedPreferences.Editor editor = getSharedPreferences(
+				getString(R.string.preference_name), 0).edit();
 		
 		OnPreferenceChangeListener preferenceChangeListener = new OnPreferenceChangeListener() {
 
