@@ -153,7 +153,7 @@ public class ActivityDraw extends View {
 			}
 		}
 		if (bordersEffect) {
-			for (int i=0; i<4; i++) {
+			for (int i=0; i<borderLightnings.length; i++) {
 				borderLightnings[i].draw(canvas);
 			}
 		}
@@ -175,7 +175,7 @@ public class ActivityDraw extends View {
 
 	private void initPaints() {
 		if (LOG) Log.e(TAG, "initPaints");
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < paint.length; i++) {
 			paint[i] = new Paint();
 			paint[i].setColor(Color.WHITE);
 			paint[i].setStyle(Paint.Style.STROKE);
@@ -208,7 +208,7 @@ public class ActivityDraw extends View {
 	
 	public void updateSettings() {
 		Log.e(TAG, "updateSettings");
-		SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.preference_name), 0);
+		SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE);
 		// Defaults when a key has never been saved: blue, with vibration, borders and sound on.
 		color = pref.getString(context.getString(R.string.preference_color), "blue");
 		vibration = pref.getBoolean(context.getString(R.string.preference_vibration), true);
@@ -312,7 +312,7 @@ public class ActivityDraw extends View {
 			// px so the bolt flickers.
 			canvas.drawPath(path, glowPaint);
 			canvas.drawPath(path, glowPaint1);
-			canvas.drawPath(path, paint[(int)(Math.random()*2)]);
+			canvas.drawPath(path, paint[(int)(Math.random()*paint.length)]);
 			
 			// Clears the path for the next frame while keeping its storage.
 			path.rewind();

@@ -18,7 +18,7 @@ public class ActivityPref extends PreferenceActivity {
 		// Values are mirrored into this private named file because the screen itself saves to the
 		// default preferences file.
 		final SharedPreferences.Editor editor = getSharedPreferences(
-				getString(R.string.preference_name), 0).edit();
+				getString(R.string.preference_name), MODE_PRIVATE).edit();
 		
 		OnPreferenceChangeListener preferenceChangeListener = new OnPreferenceChangeListener() {
 

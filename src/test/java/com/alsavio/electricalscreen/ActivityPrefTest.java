@@ -27,7 +27,7 @@ public class ActivityPrefTest {
 	private static final int COLOR = 0, BORDERS = 3;
 
 	private SharedPreferences named(Context context) {
-		return context.getSharedPreferences(context.getString(R.string.preference_name), 0);
+		return context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE);
 	}
 
 	/** The glow colour of the first bolt that main's view draws while touched. */
